@@ -25,7 +25,7 @@ public class AnimeUtil {
      */
     public void scalePic(WebView w, int width, String image) {
         String data = "<html><head><title>Example</title><meta name=\"viewport\""
-                + "\"content=\"width=" + width + ", initial-scale=0.65 \" /></head>";
+                + " content=\"width=" + width + ", initial-scale=0.65 \" /></head>";
         data += "<body><img style=\"margin-left:-8px;margin-top:-8px;\" width=\"" + width + "\" src=\"" + image + "\" /></body></html>";
         w.loadData(data, "text/html", null);
     }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad service's banner sizes (no registry here serves the ads library).
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER = new AdSize();
+}
