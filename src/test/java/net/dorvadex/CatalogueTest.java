@@ -81,7 +81,8 @@ public class CatalogueTest {
         db.createEntry(anime);
         db.close();
 
-        assertEquals(1, stored("Iron").size());
-        assertNull(stored("Iron").get(0).getThumbnail());
+        ArrayList<Anime> titles = stored("Iron");
+        assertEquals(1, titles.size());
+        assertNull(titles.get(0).getThumbnail());
     }
 }
