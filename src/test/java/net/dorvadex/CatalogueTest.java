@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
