@@ -31,10 +31,10 @@ public class Anime {
         Bitmap b = null;
         try {
             b = RemoteUtil.drawableFromUrl("");
+            b = Bitmap.createScaledBitmap(b, 50, 50, false);
         } catch (IOException ex) {
             Logger.getLogger(Anime.class.getName()).log(Level.SEVERE, null, ex);
         }
-        b = Bitmap.createScaledBitmap(b, 50, 50, false);
         this.thumbnail = b;
         this.description = "";
         this.genre = "";
@@ -44,17 +44,18 @@ public class Anime {
 
     /**
      * Downloads the image and scales it to 50x50 pixels without filtering, the same size that
-     * setThumbnail(String) produces.
+     * setThumbnail(String) produces. A failed download is only logged, and the thumbnail stays
+     * null.
      */
     public Anime(String name, String image, String desc, String genre, String status, String permalink) {
         this.name = name;
         Bitmap b = null;
         try {
             b = RemoteUtil.drawableFromUrl(image);
+            b = Bitmap.createScaledBitmap(b, 50, 50, false);
         } catch (IOException ex) {
             Logger.getLogger(Anime.class.getName()).log(Level.SEVERE, null, ex);
         }
-        b = Bitmap.createScaledBitmap(b, 50, 50, false);
         this.thumbnail = b;
         this.description = desc;
         this.genre = genre;

@@ -2,6 +2,7 @@ package net.dorvadex;
 
 import android.webkit.WebView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -50,7 +51,13 @@ public class AnimeUtil {
         DocumentBuilderFactory dbf = newDocumentBuilderFactory();
         DocumentBuilder db = dbf.newDocumentBuilder();
 
-        Document doc = db.parse(new InputSource(urlparse.openStream()));
+        InputStream in = urlparse.openStream();
+        Document doc;
+        try {
+            doc = db.parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
         // Merging adjacent text nodes leaves exactly one whitespace node between element children,
         // and the fixed indexes below depend on that.
         doc.getDocumentElement().normalize();
@@ -75,7 +82,13 @@ public class AnimeUtil {
         DocumentBuilderFactory dbf = newDocumentBuilderFactory();
         DocumentBuilder db = dbf.newDocumentBuilder();
 
-        Document doc = db.parse(new InputSource(urlparse.openStream()));
+        InputStream in = urlparse.openStream();
+        Document doc;
+        try {
+            doc = db.parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
         doc.getDocumentElement().normalize();
 
         NodeList nodeList = doc.getElementsByTagName("episode");

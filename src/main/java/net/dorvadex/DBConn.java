@@ -43,9 +43,9 @@ public class DBConn {
             if (!isEntryExist(a.getName())) {
                 Log.d("WOWOWOOWOWOWOW", "POGPOGPGOPGOPGO");
                 cv.put(KEY_NAME, a.getName());
-                cv.put(KEY_THUMBNAIL, RemoteUtil.byteArrayFromBitmap(a.getThumbnail()));
+                cv.put(KEY_THUMBNAIL, a.getThumbnail() == null ? null : RemoteUtil.byteArrayFromBitmap(a.getThumbnail()));
                 cv.put(KEY_DESC, a.getDescription());
-                cv.put(KEY_GENRE, a.getGenre().toString());
+                cv.put(KEY_GENRE, a.getGenre());
                 cv.put(KEY_STATUS, a.getStatus());
                 cv.put(KEY_PERMALINK, a.getPermalink());
                 count += ourDatabase.insert(DATABASE_TABLE, null, cv);
@@ -55,19 +55,20 @@ public class DBConn {
     }
 
     /**
-     * This is a prefix match: "Abc" also finds a stored "Abcd". SQLite LIKE ignores ASCII case.
-     * Any query failure is logged and reported as not existing.
+     * The name must match a stored one exactly. Any query failure is logged and reported as not
+     * existing.
      */
     public boolean isEntryExist(String entry) {
         boolean isExist = false;
         try {
             String COLUMNS[] = new String[]{KEY_NAME};
-            Cursor c = ourDatabase.query(DATABASE_TABLE, COLUMNS, KEY_NAME + " LIKE ?", new String[]{entry + "%"}, null, null, null);
+            Cursor c = ourDatabase.query(DATABASE_TABLE, COLUMNS, KEY_NAME + " = ?", new String[]{entry}, null, null, null);
             if (c != null) {
                 int count = c.getCount();
                 if (count > 0) {
                     isExist = true;
                 }
+                c.close();
             }
         } catch (Exception e) {
             Log.d("DEBUG", e.getMessage());
@@ -134,7 +135,7 @@ public class DBConn {
     /**
      * Null fields are left out, so their columns store NULL. The name column is NOT NULL, so a
      * null name makes insert return -1. The result is the new row id narrowed to int, or 0 when
-     * the name already prefix-matches a row.
+     * the name is already stored.
      */
     int createEntry(Anime anime) {
         int count = 0;

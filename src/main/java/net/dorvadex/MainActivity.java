@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -58,6 +59,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private ListView lv;
     private InterstitialAd interstitial;
     private AdView adView;
+    private AsyncTask thread;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -125,15 +127,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         
         // Imports the bundled XML into the database on a worker thread. The list built below uses
         // the rows loaded above, so imported titles appear only after a search.
-        AsyncTask thread = (AsyncTask) new LongOperation().execute("");
+        // The progress dialog shows until LongOperation has finished.
+        thread = (AsyncTask) new LongOperation().execute("");
         loadProgress(this, KEY_TABLE, KEY_TABLE, true);
-        try {
-            // Holds onCreate for 5000 ms before cancelling the progress dialog.
-            Thread.sleep(5000);
-        } catch (InterruptedException ex) {
-            Logger.getLogger(MainActivity.class.getName()).log(Level.SEVERE, null, ex);
-        }
-        pauseProgress();
         adapter = new MyCustomAdapter();
         lv = (ListView) findViewById(R.id.list);
         lv.setAdapter(adapter);
@@ -171,7 +167,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // Also cancels the dialog shown by onItemClick, once the user returns from ListActivity.
-        pauseProgress();
+        // The import's dialog stays while the import runs.
+        if (thread.getStatus() == AsyncTask.Status.FINISHED) {
+            pauseProgress();
+        }
         // Resume the AdView.
         if (adView != null) {
             adView.resume();
@@ -222,6 +221,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     populateListView();
                 } catch (Exception e) {
                     Log.d("DEBUG", "EROOOORRR");
+                    Toast.makeText(this, "Search failed", Toast.LENGTH_SHORT).show();
                 } finally {
                     data.close();
                     dialog.dismiss();
@@ -253,6 +253,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         protected String doInBackground(Object... params) {
             populateDB();
             return "Executed";
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            pauseProgress();
         }
     }
 

@@ -57,7 +57,7 @@ public class XParser {
                         Log.d("DEBUG", xpp.getText());
                     } else if (NAME.equals(tag) && xpp.getText() != null) {
                         // isExist marks the rest of the record to be skipped. It is set when the
-                        // name prefix-matches a stored row and cleared at permalink. The name must
+                        // name is already stored and cleared at permalink. The name must
                         // therefore come before the other fields.
                         if (!animeDb.isEntryExist(xpp.getText())) {
                             anime.setName(xpp.getText());

@@ -70,18 +70,26 @@ public class CatalogueTest {
 
         assertThrows(IOException.class, () -> anime.setThumbnail(site("missing.png")));
         assertSame(thumbnail, anime.getThumbnail());
+
+        assertNull(new Anime("Iron Tide", site("missing.png"), "desc", "genre", "status", "link").getThumbnail());
+        Anime blank = new Anime();
+        blank.setDefault();
+        assertNull(blank.getThumbnail());
     }
 
     @Test
-    public void titleWithoutImageIsStoredWithoutThumbnail() throws Exception {
+    public void titlesWithoutImageAreStoredWithoutThumbnailEvenUnderALongerName() throws Exception {
         Anime anime = new Anime();
         anime.setName("Iron Tide");
+        Anime shorter = new Anime();
+        shorter.setName("Iron");
         DBConn db = new DBConn(context).open();
         db.createEntry(anime);
+        db.createEntry(shorter);
         db.close();
 
         ArrayList<Anime> titles = stored("Iron");
-        assertEquals(1, titles.size());
+        assertEquals(2, titles.size());
         assertNull(titles.get(0).getThumbnail());
     }
 }

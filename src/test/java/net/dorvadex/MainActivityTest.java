@@ -72,6 +72,8 @@ public class MainActivityTest {
         assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof AdView);
         Dialog table = ShadowDialog.getLatestDialog();
         assertEquals("table", shadowOf(table).getTitle());
+        assertTrue(table.isShowing());
+        finishBackground();
         assertFalse(table.isShowing());
         assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
     }
