@@ -51,13 +51,7 @@ public class AnimeUtil {
         DocumentBuilderFactory dbf = newDocumentBuilderFactory();
         DocumentBuilder db = dbf.newDocumentBuilder();
 
-        InputStream in = urlparse.openStream();
-        Document doc;
-        try {
-            doc = db.parse(new InputSource(in));
-        } finally {
-            in.close();
-        }
+        Document doc = parse(db, urlparse);
         // Merging adjacent text nodes leaves exactly one whitespace node between element children,
         // and the fixed indexes below depend on that.
         doc.getDocumentElement().normalize();
@@ -82,13 +76,7 @@ public class AnimeUtil {
         DocumentBuilderFactory dbf = newDocumentBuilderFactory();
         DocumentBuilder db = dbf.newDocumentBuilder();
 
-        InputStream in = urlparse.openStream();
-        Document doc;
-        try {
-            doc = db.parse(new InputSource(in));
-        } finally {
-            in.close();
-        }
+        Document doc = parse(db, urlparse);
         doc.getDocumentElement().normalize();
 
         NodeList nodeList = doc.getElementsByTagName("episode");
@@ -116,6 +104,19 @@ public class AnimeUtil {
             // Parser does not support these features
         }
         return dbf;
+    }
+
+    /**
+     * Shared by both parsers: reads the document at the link and closes the stream, also when
+     * parsing throws.
+     */
+    private static Document parse(DocumentBuilder db, URL link) throws Exception {
+        InputStream in = link.openStream();
+        try {
+            return db.parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
     }
 
 }
