@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Imports the bundled XML into the database on a worker thread. The list built below uses
         // the rows loaded above, so imported titles appear only after a search.
         // The progress dialog shows until LongOperation has finished.
-        thread = (AsyncTask) new LongOperation().execute("");
+        thread = new LongOperation().execute("");
         loadProgress(this, KEY_TABLE, KEY_TABLE, true);
         adapter = new MyCustomAdapter();
         lv = (ListView) findViewById(R.id.list);
