@@ -86,34 +86,34 @@ public class DBConn {
         Cursor c = ourDatabase.query(DATABASE_TABLE, columns, KEY_NAME + " LIKE ?", new String[]{tag + "%"}, null, null, null, "30");
         Log.d(tag, String.valueOf(c.getCount()));
 
-        Anime nyare = null;
+        Anime anime = null;
         // Column indexes follow the columns array: 1 name, 2 thumbnail, 3 description, 4 genre, 5
         // status, 6 permalink.
         while (c.moveToNext()) {
             try {
-                nyare = new Anime();
+                anime = new Anime();
                 if (c.getString(1) != null) {
-                    nyare.setName(c.getString(1));
+                    anime.setName(c.getString(1));
                 }
                 if (c.getBlob(2) != null) {
-                    nyare.setThumbnail(c.getBlob(2));
+                    anime.setThumbnail(c.getBlob(2));
                 }
                 if (c.getString(3) != null) {
-                    nyare.setDescription(c.getString(3));
+                    anime.setDescription(c.getString(3));
                 }
                 if (c.getString(4) != null) {
-                    nyare.setGenre(c.getString(4));
+                    anime.setGenre(c.getString(4));
                 }
                 if (c.getString(5) != null) {
-                    nyare.setStatus(c.getString(5));
+                    anime.setStatus(c.getString(5));
                 }
                 if (c.getString(6) != null) {
-                    nyare.setPermalink(c.getString(6));
+                    anime.setPermalink(c.getString(6));
                 }
             } catch (Exception e) {
                 Log.d("DEBUGGG", e.getMessage());
             } finally {
-                animeData.add(nyare);
+                animeData.add(anime);
             }
         }
         c.close();
