@@ -121,10 +121,9 @@ public class DBConn {
     }
 
     /**
-     * Returns the number of rows in the table, not a row.
+     * Returns the number of rows in the table.
      */
-    int getLastData() {
-        ArrayList<Anime> animeArray = new ArrayList<Anime>();
+    int getEntryCount() {
         String[] columns = new String[]{KEY_ROWID};
         Cursor cursor = ourDatabase.query(DATABASE_TABLE, columns, null, null, null, null, null, null);
         int count = cursor.getCount();

@@ -40,7 +40,7 @@ public class XParser {
             int eventType = xpp.getEventType();
             animeDb = new DBConn(c);
             animeDb.open();
-            animeDb.getLastData();
+            animeDb.getEntryCount();
             // Any failure while reading stops the parsing
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_DOCUMENT) {
