@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void populateDB() {
         XParser xparse = new XParser(this);
         try {
-            xparse.arrayList();
+            xparse.importEntries();
         } catch (XmlPullParserException ex) {
             Logger.getLogger(MainActivity.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {

@@ -30,7 +30,7 @@ public class XParser {
         c = context;
     }
 
-    public void arrayList() throws XmlPullParserException, IOException {
+    public void importEntries() throws XmlPullParserException, IOException {
         Anime anime = null;
         String tag = null;
         boolean isExist = false;

@@ -38,7 +38,7 @@ public class CatalogueTest {
 
     @Test
     public void importStoresEveryBundledTitleOnce() throws Exception {
-        new XParser(context).arrayList();
+        new XParser(context).importEntries();
 
         ArrayList<Anime> titles = stored("");
         assertEquals(4, titles.size());
@@ -50,7 +50,7 @@ public class CatalogueTest {
         assertEquals("http://localhost:8000/comet-riders.xml", first.getPermalink());
         assertEquals("Iron Tide", titles.get(3).getName());
 
-        new XParser(context).arrayList();
+        new XParser(context).importEntries();
         assertEquals(4, stored("").size());
     }
 

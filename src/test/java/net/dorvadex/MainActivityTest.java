@@ -61,7 +61,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsStoredTitlesSearchBoxBannerAndMenu() throws Exception {
-        new XParser(RuntimeEnvironment.getApplication()).arrayList();
+        new XParser(RuntimeEnvironment.getApplication()).importEntries();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
