@@ -232,8 +232,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /**
      * Keeps the dialog in the static field so that pauseProgress can cancel it later.
      */
-    private void loadProgress(MainActivity aThis, String title, String msg, boolean b) {
-        dialog = ProgressDialog.show(aThis, title, msg, b);
+    private void loadProgress(MainActivity activity, String title, String msg, boolean indeterminate) {
+        dialog = ProgressDialog.show(activity, title, msg, indeterminate);
     }
 
     private void pauseProgress() {
