@@ -96,8 +96,8 @@ public class XParser {
                             anime.setPermalink(xpp.getText());
                             // The insert happens here, so permalink must be the last field of a
                             // record. Any fields after it are not stored.
-                            int b = animeDb.createEntry(anime);
-                            Log.d(tag, String.valueOf(b));
+                            int rowId = animeDb.createEntry(anime);
+                            Log.d(tag, String.valueOf(rowId));
                         } else {
                             isExist = false;
                         }
